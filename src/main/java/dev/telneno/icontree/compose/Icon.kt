@@ -62,7 +62,7 @@ public fun Icon(
     }
 
     val playback = rememberIconPlayback(
-        mode = mode,
+        mode = mode ?: IconMode.STATIC,
         composition = composition,
         resetAfterPlay = resetAfterPlay,
         onClick = onClick,

@@ -14,7 +14,7 @@ import dev.telneno.icontree.core.IconTreeError
 import dev.telneno.icontree.core.IconTreeException
 
 @Composable
-fun rememberIconState(
+internal fun rememberIconState(
     id: String,
     color: IconColor,
     iconTree: IconTree,
