@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -68,9 +69,9 @@ public fun Icon(
         onClick = onClick,
     )
 
-    // Keyed on playback, so the painter gets a new provider only when a new playback instance
-    // arrives.
-    val progressProvider = remember(playback) { playback::progress }
+    // The painter keeps the first provider it is given, so one provider reads the newest playback.
+    val currentPlayback = rememberUpdatedState(playback)
+    val progressProvider = remember { { currentPlayback.value.progress } }
 
     Box(modifier.size(size)) {
         Image(
