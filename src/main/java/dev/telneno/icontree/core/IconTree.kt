@@ -7,15 +7,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.*
 
-/** Fetches Lottie icons from the icon service at [baseUrl], icon `id` at `<baseUrl>/<id>.json`. */
+/** Reads Lottie icons from the icon service, icon `id` at `<baseUrl>/<id>.json`. */
 public class IconTree(private val baseUrl: String) {
     // Recoloured icons by id and colour, so each pair is read once.
     private val cache = ConcurrentHashMap<Pair<String, String>, IconData>()
 
-    /**
-     * The icon [id] with the red, green and blue of every fill and stroke set to [color] ("#rrggbb").
-     * A failure to read it carries an [IconTreeException] with an [IconTreeError.NetworkError].
-     */
+    /** Icon [id] with every fill and stroke in [color] ("#rrggbb"); an I/O failure gives a [IconTreeError.NetworkError]. */
     public suspend fun fetchRecoloredIcon(id: String, color: String): Result<IconData> =
         withContext(Dispatchers.IO) {
             runCatching {

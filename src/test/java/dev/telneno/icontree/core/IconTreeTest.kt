@@ -9,7 +9,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** An [IconTree] that reads the icons in [dir]. */
 internal fun treeAt(dir: File) = IconTree("file:${dir.absolutePath}")
 
 internal val stubs = treeAt(File("stubs/icons"))
