@@ -39,10 +39,10 @@ private val PAINTS = setOf("fl", "st")
 
 private fun recolor(element: JsonElement, rgb: List<JsonPrimitive>): JsonElement = when (element) {
     is JsonArray -> JsonArray(element.map { recolor(it, rgb) })
-    is JsonObject -> JsonObject(element.mapValues { (key, value) ->
-        val ty = (element["ty"] as? JsonPrimitive)?.content
-        if (key == "c" && ty in PAINTS) withRgb(value.jsonObject, "k", rgb) else recolor(value, rgb)
-    })
+    is JsonObject -> {
+        val paint = (element["ty"] as? JsonPrimitive)?.content in PAINTS
+        JsonObject(element.mapValues { (key, value) -> if (paint && key == "c") withRgb(value.jsonObject, "k", rgb) else recolor(value, rgb) })
+    }
     else -> element
 }
 
