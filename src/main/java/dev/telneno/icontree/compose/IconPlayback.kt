@@ -14,7 +14,6 @@ import androidx.compose.ui.input.pointer.onPointerEvent
 
 import dev.telneno.icontree.core.IconMode
 
-import io.github.alexzhirkevich.compottie.LottieAnimatable
 import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.rememberLottieAnimatable
 
